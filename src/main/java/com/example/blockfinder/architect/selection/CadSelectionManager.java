@@ -389,8 +389,8 @@ public class CadSelectionManager {
             BlockState mirroredState = entry.getValue();
             // Only X and Z flips mirror the block state, because a Y flip has no Mirror value
             // here.
-            if (axis == Direction.Axis.X) mirroredState = mirroredState.m_60715_(Mirror.LEFT_RIGHT);
-            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.m_60715_(Mirror.FRONT_BACK);
+            if (axis == Direction.Axis.X) mirroredState = mirroredState.m_60715_(Mirror.FRONT_BACK);
+            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.m_60715_(Mirror.LEFT_RIGHT);
             newFloating.put(newKey, mirroredState);
             newSelected.add(newKey);
         }

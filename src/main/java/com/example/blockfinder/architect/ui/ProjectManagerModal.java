@@ -191,7 +191,7 @@ public class ProjectManagerModal implements ArchitectModal {
             guiGraphics.m_280168_().m_85836_();
             guiGraphics.m_280168_().m_252880_(dialogX + 14, autoY + 3.5f, 0);
             guiGraphics.m_280168_().m_85841_(0.72f, 0.72f, 1f);
-            String autoText = String.format(I18n.m_118938_("architect.projects.restore_autosave"), autoHeader.getFormattedDate(), autoHeader.voxelCount);
+            String autoText = I18n.m_118938_("architect.projects.restore_autosave", autoHeader.getFormattedDate(), autoHeader.voxelCount);
             guiGraphics.m_280056_(font, autoText, 0, 0, 0xFF6EE7B7, false);
             guiGraphics.m_280168_().m_85849_();
             
@@ -427,7 +427,7 @@ public class ProjectManagerModal implements ArchitectModal {
 
         boolean ok = ArchitectProjectManager.saveProject(name, volume);
         if (ok) {
-            statusMessage = "✔ " + String.format(I18n.m_118938_("architect.projects.save_success"), name);
+            statusMessage = "✔ " + I18n.m_118938_("architect.projects.save_success", name);
             statusColor = 0xFF52DE97;
             if (saveNameBox != null) saveNameBox.m_94144_("");
             refreshList();

@@ -493,7 +493,7 @@ public class WorldExportModal implements ArchitectModal {
                 guiGraphics.m_280509_(listX + 2, curY, listX + listW - 4, curY + itemH - 2, 0xFF1A1F29);
 
                 String blockName = m.block.m_49954_().getString();
-                String countInfo = String.format(I18n.m_118938_("architect.export.items_format"), m.count);
+                String countInfo = I18n.m_118938_("architect.export.items_format", m.count);
                 int stacks = m.getStacks();
                 int rem = m.getRemainder();
                 // The stack breakdown is left out when the count is below one stack.

@@ -386,7 +386,7 @@ public class WorldImportModal implements ArchitectModal {
 
         if (mc.f_91074_ != null) {
             mc.f_91074_.m_5496_(SoundEvents.f_12496_, 0.6f, 1.2f);
-            mc.f_91074_.m_5661_(Component.m_237113_(String.format(I18n.m_118938_("architect.world_import.imported_chat"), importedCount)), true);
+            mc.f_91074_.m_5661_(Component.m_237113_(I18n.m_118938_("architect.world_import.imported_chat", importedCount)), true);
         }
 
         if (onStructureImported != null) {
@@ -438,7 +438,7 @@ public class WorldImportModal implements ArchitectModal {
             statusColor = 0xFF52DE97;
             if (mc.f_91074_ != null) {
                 mc.f_91074_.m_5496_(SoundEvents.f_12496_, 0.6f, 1.2f);
-                mc.f_91074_.m_5661_(Component.m_237113_(String.format(I18n.m_118938_("architect.world_import.saved_chat"), projName, count)), false);
+                mc.f_91074_.m_5661_(Component.m_237113_(I18n.m_118938_("architect.world_import.saved_chat", projName, count)), false);
             }
         } else {
             statusMessage = "✕ " + I18n.m_118938_("architect.world_import.save_fail");
