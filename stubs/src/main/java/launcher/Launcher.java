@@ -74,6 +74,8 @@ public final class Launcher {
     private static final List<String> HOST_PACKAGES = List.of("net.", "com.mojang.", "mezz.", "launcher.");
 
     private static Minecraft mc;
+    /** Where the mouse was last put: the game renders there between inputs. */
+    private static double mouseX = -1, mouseY = -1;
 
     private Launcher() {
     }
@@ -175,6 +177,7 @@ public final class Launcher {
                 int key = keyCode(a[1]);
                 int mods = modifiers(a, 2, true);
                 if (screen != null) {
+                    frame(mouseX, mouseY);
                     screen.m_7933_(key, 0, mods);
                 } else {
                     net.minecraft.client.KeyMapping.click(key);
@@ -188,6 +191,7 @@ public final class Launcher {
             }
             case "type" -> {
                 String text = String.join(" ", List.of(a).subList(1, a.length));
+                if (screen != null) frame(mouseX, mouseY);
                 for (char c : text.toCharArray()) if (mc.f_91080_ != null) mc.f_91080_.m_5534_(c, 0);
             }
             case "click" -> {
@@ -209,6 +213,7 @@ public final class Launcher {
                 double x2 = Double.parseDouble(a[3]), y2 = Double.parseDouble(a[4]);
                 int button = a.length > 5 ? button(a[5]) : 0;
                 if (screen == null) return;
+                modifiers(a, 5, true);
                 frame(x1, y1);
                 screen.m_6375_(x1, y1, button);
                 int steps = 5;
@@ -222,16 +227,23 @@ public final class Launcher {
                     py = y;
                 }
                 screen.m_6348_(x2, y2, button);
+                modifiers(a, 5, false);
             }
             case "scroll" -> {
                 double x = Double.parseDouble(a[1]), y = Double.parseDouble(a[2]);
                 if (screen == null) return;
+                modifiers(a, 4, true);
                 frame(x, y);
                 screen.m_6050_(x, y, Double.parseDouble(a[3]));
+                modifiers(a, 4, false);
             }
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "look" -> {
-                GuiGraphics g = a.length > 2 ? render(Integer.parseInt(a[1]), Integer.parseInt(a[2])) : render(-1, -1);
+                if (a.length > 2) {
+                    mouseX = Integer.parseInt(a[1]);
+                    mouseY = Integer.parseInt(a[2]);
+                }
+                GuiGraphics g = render((int) mouseX, (int) mouseY);
                 for (GuiGraphics.Drawn d : g.drawn()) System.out.println("  " + d.kind() + " " + d.x() + "," + d.y() + " " + d.text());
             }
             case "screen" -> System.out.println(screen == null ? "none" : screen.getClass().getSimpleName());
@@ -269,6 +281,10 @@ public final class Launcher {
                     if (!inv.m_8020_(i).m_41619_()) System.out.println("  slot " + i + ": " + inv.m_8020_(i));
                 }
             }
+            case "clear" -> {
+                Inventory inv = player.m_150109_();
+                for (int i = 0; i < inv.m_6643_(); i++) inv.m_6836_(i, ItemStack.EMPTY);
+            }
             case "register" -> {
                 for (int i = 1; i < a.length; i++) Blocks.register(a[i]);
             }
@@ -279,6 +295,8 @@ public final class Launcher {
 
     /** One frame at the mouse position: the game renders between inputs, and screens read the mouse there. */
     private static void frame(double x, double y) {
+        mouseX = x;
+        mouseY = y;
         render((int) x, (int) y);
     }
 

@@ -86,9 +86,9 @@ public class PaletteManager {
         activePalette.clear();
         for (String id : savedPalettes.get(name)) {
             Block block = ForgeRegistries.BLOCKS.getValue(ResourceLocation.m_135820_(id));
-            // Ids that resolve to null are skipped, so the active palette may be shorter than the
-            // saved list.
-            if (block != null) activePalette.add(block);
+            // Unknown ids resolve to air (or null) and are skipped, so the active palette may be
+            // shorter than the saved list.
+            if (block != null && block != net.minecraft.world.level.block.Blocks.f_50016_) activePalette.add(block);
         }
     }
 

@@ -460,7 +460,9 @@ public class ArchitectStudioScreen extends Screen {
         curX += actBtnSize + 2;
         
         btnClear = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "🗑", Component.m_237113_(I18n.m_118938_("architect.gui.clear_tooltip")), clicked -> {
-            historyManager.pushAction(new HistoryManager.VoxelAction("Clear All"));
+            HistoryManager.VoxelAction clearAction = new HistoryManager.VoxelAction("Clear All");
+            for (VoxelVolume.VoxelEntry v : volume.getAllVoxels()) clearAction.addDelta(v.x, v.y, v.z, v.state, null);
+            historyManager.pushAction(clearAction);
             volume.clear();
         });
         curX += actBtnSize + 6;

@@ -57,6 +57,8 @@ public class CadSelectionManager {
     private int offsetY = 0;
     private int offsetZ = 0;
     private boolean isLifted = false;
+    /** The cells the lift emptied, as the first deltas of the commit's undo entry. */
+    private HistoryManager.VoxelAction liftAction = null;
 
     private boolean marquee3DDragging = false;
     private int marquee3DStartX, marquee3DStartY, marquee3DStartZ;
@@ -129,7 +131,7 @@ public class CadSelectionManager {
         if (isLifted) commit(volume, history);
         selectedVoxels.clear();
         floatingVoxels.clear();
-        for (VoxelVolume.VoxelEntry entry : volume.getVisibleVoxels()) {
+        for (VoxelVolume.VoxelEntry entry : volume.getAllVoxels()) {
             if (entry.state != null && !entry.state.m_60795_()) {
                 long key = pack(entry.x, entry.y, entry.z);
                 selectedVoxels.add(key);
@@ -141,9 +143,10 @@ public class CadSelectionManager {
 
     public boolean isMarquee3DDragging() { return marquee3DDragging; }
     public void start3DMarquee(int x, int y, int z, boolean add, VoxelVolume volume, HistoryManager history) {
-        // Without add, this clears the selection and commits any lifted blocks before the drag
-        // begins.
+        // Any lifted blocks are committed before the drag begins; without add, the selection is
+        // also cleared.
         if (!add) clearSelection(volume, history);
+        else if (isLifted) commit(volume, history);
         marquee3DDragging = true;
         marquee3DStartX = x; marquee3DStartY = y; marquee3DStartZ = z;
         marquee3DEndX = x; marquee3DEndY = y; marquee3DEndZ = z;
@@ -190,6 +193,7 @@ public class CadSelectionManager {
     public boolean isMarquee2DDragging() { return marquee2DDragging; }
     public void start2DMarquee(double sx, double sy, boolean add, VoxelVolume volume, HistoryManager history) {
         if (!add) clearSelection(volume, history);
+        else if (isLifted) commit(volume, history);
         marquee2DDragging = true;
         screenStartX = sx; screenStartY = sy;
         screenCurX = sx; screenCurY = sy;
@@ -213,7 +217,7 @@ public class CadSelectionManager {
         // For example, 2 by 2 gives about 2.83.
         if (Math.hypot(maxSX - minSX, maxSY - minSY) < 3) return;
         
-        List<VoxelVolume.VoxelEntry> entries = volume.getVisibleVoxels();
+        List<VoxelVolume.VoxelEntry> entries = volume.getAllVoxels();
         org.joml.Vector3f proj = new org.joml.Vector3f();
         boolean visibleOnly = (selectMode == SelectMode.VISIBLE_2D);
         // X-ray mode takes every entry whose centre projects inside the rectangle, hidden or not.
@@ -317,6 +321,7 @@ public class CadSelectionManager {
      */
     private void ensureLifted(VoxelVolume volume) {
         if (!isLifted && volume != null) {
+            liftAction = new HistoryManager.VoxelAction("CAD Commit Move");
             for (long key : selectedVoxels) {
                 int x = unpackX(key), y = unpackY(key), z = unpackZ(key);
                 if (volume.isInside(x, y, z)) {
@@ -324,6 +329,7 @@ public class CadSelectionManager {
                     if (!current.m_60795_()) {
                         floatingVoxels.put(key, current);
                         volume.setBlock(x, y, z, Blocks.f_50016_.m_49966_());
+                        liftAction.addDelta(x, y, z, current, Blocks.f_50016_.m_49966_());
                     }
                 }
             }
@@ -343,7 +349,7 @@ public class CadSelectionManager {
         int[] b = getBoundingBox();
         if (b == null) return false;
         // The rotation turns around the bounding-box centre in the XZ plane. With bounds 0..2 on
-        // both axes the centre is (1,1), so clockwise moves (2,1) to (1,0). Even-sized boxes give
+        // both axes the centre is (1,1), so clockwise moves (2,1) to (1,2). Even-sized boxes give
         // .5 centres, and Math.round rounds .5 up.
         float midX = (b[0] + b[3]) / 2.0f;
         float midZ = (b[2] + b[5]) / 2.0f;
@@ -355,8 +361,8 @@ public class CadSelectionManager {
             int z = unpackZ(entry.getKey()) + offsetZ;
             float relX = x - midX; float relZ = z - midZ;
             int nx, nz;
-            if (clockwise) { nx = Math.round(midX + relZ); nz = Math.round(midZ - relX); }
-            else { nx = Math.round(midX - relZ); nz = Math.round(midZ + relX); }
+            if (clockwise) { nx = Math.round(midX - relZ); nz = Math.round(midZ + relX); }
+            else { nx = Math.round(midX + relZ); nz = Math.round(midZ - relX); }
             long newKey = pack(nx, y, nz);
             BlockState rotatedState = entry.getValue().m_60717_(clockwise ? Rotation.CLOCKWISE_90 : Rotation.COUNTERCLOCKWISE_90);
             newFloating.put(newKey, rotatedState);
@@ -421,7 +427,8 @@ public class CadSelectionManager {
         // With nothing lifted, no volume, or no floating blocks, this only clears the flag and
         // returns false.
         if (!isLifted || volume == null || floatingVoxels.isEmpty()) { isLifted = false; return false; }
-        HistoryManager.VoxelAction action = new HistoryManager.VoxelAction("CAD Commit Move");
+        HistoryManager.VoxelAction action = liftAction != null ? liftAction : new HistoryManager.VoxelAction("CAD Commit Move");
+        liftAction = null;
         Set<Long> committedKeys = new HashSet<>();
         Map<Long, BlockState> committedFloating = new HashMap<>();
         for (Map.Entry<Long, BlockState> entry : floatingVoxels.entrySet()) {
@@ -456,7 +463,7 @@ public class CadSelectionManager {
             int ox = unpackX(entry.getKey()), oy = unpackY(entry.getKey()), oz = unpackZ(entry.getKey());
             if (volume.isInside(ox, oy, oz)) volume.setBlock(ox, oy, oz, entry.getValue());
         }
-        offsetX = 0; offsetY = 0; offsetZ = 0; isLifted = false;
+        offsetX = 0; offsetY = 0; offsetZ = 0; isLifted = false; liftAction = null;
         return true;
     }
     public boolean deleteSelected(VoxelVolume volume, HistoryManager history) {
@@ -485,7 +492,7 @@ public class CadSelectionManager {
         selectedVoxels.clear();
         floatingVoxels.clear();
         offsetX = 0; offsetY = 0; offsetZ = 0;
-        isLifted = false;
+        isLifted = false; liftAction = null;
         return true;
     }
 }

@@ -768,8 +768,8 @@ public class WorldExportModal implements ArchitectModal {
             }
 
             // Launch new multi-instance Hologram Project Transform Mode
-            HologramManager.setShowBoundingBox(showBoundingBox);
             HologramManager.addOrStartProject(name, targetAnchor, volume, displayMode, hologramRotation);
+            HologramManager.setShowBoundingBox(showBoundingBox);
             HologramManager.setTransformMode(true);
 
             // Notify the player and close
@@ -811,8 +811,8 @@ public class WorldExportModal implements ArchitectModal {
             // The live preview always shows the bounding box, whatever the toggle says on the
             // hologram tab. It uses the rotation set on that tab, because hologramRotation is
             // shared.
-            HologramManager.setShowBoundingBox(true);
             HologramManager.startPreviewBuild(targetAnchor, volume, hologramRotation);
+            HologramManager.setShowBoundingBox(true);
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ != null) {
                 mc.f_91074_.m_213846_(Component.m_237115_("architect.export.msg_live_started"));
