@@ -27,9 +27,7 @@ class ArchitectModalsTest {
 
     @BeforeAll
     static void savedPalette() throws Exception {
-        Files.createDirectories(StandInGame.DIR.resolve("config"));
-        Files.writeString(StandInGame.DIR.resolve("config/blockfinder_palettes.json"),
-                "{\"Walls\":[\"minecraft:stone\",\"minecraft:cobblestone\",\"minecraft:nope\"]}");
+        StandInGame.savedPalettes("{\"Walls\":[\"minecraft:stone\",\"minecraft:cobblestone\",\"minecraft:nope\"]}");
         StandInGame.boot();
     }
 

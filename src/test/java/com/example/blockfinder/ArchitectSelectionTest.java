@@ -7,7 +7,6 @@ import static com.example.blockfinder.ArchitectToolsTest.status;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -22,9 +21,7 @@ class ArchitectSelectionTest {
 
     @BeforeAll
     static void stairsPalette() throws Exception {
-        Files.createDirectories(StandInGame.DIR.resolve("config"));
-        Files.writeString(StandInGame.DIR.resolve("config/blockfinder_palettes.json"),
-                "{\"Stairs\":[\"minecraft:oak_stairs\",\"minecraft:stone\"]}");
+        StandInGame.savedPalettes("{\"Stairs\":[\"minecraft:oak_stairs\",\"minecraft:stone\"]}");
         StandInGame.boot();
     }
 

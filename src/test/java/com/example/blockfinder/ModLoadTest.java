@@ -3,7 +3,6 @@ package com.example.blockfinder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,10 +14,8 @@ import net.minecraft.world.level.block.Blocks;
 class ModLoadTest {
 
     @Test
-    void loadsPalettesRegistersKeysBuildsColourCacheAndGetsJei() throws Exception {
-        Files.createDirectories(StandInGame.DIR.resolve("config"));
-        Files.writeString(StandInGame.DIR.resolve("config/blockfinder_palettes.json"),
-                "{\"Walls\":[\"minecraft:stone\",\"minecraft:cobblestone\"]}");
+    void loadsPalettesRegistersKeysBuildsColourCacheAndGetsJei() {
+        StandInGame.savedPalettes("{\"Walls\":[\"minecraft:stone\",\"minecraft:cobblestone\"]}");
         StandInGame.texture("minecraft:stone", 0x808080);
         StandInGame.boot();
 

@@ -58,6 +58,16 @@ public final class StandInGame {
         return out;
     }
 
+    /** Saved palettes (the JSON of config/blockfinder_palettes.json), written before the game loads them. */
+    public static void savedPalettes(String json) {
+        try {
+            Files.createDirectories(DIR.resolve("config"));
+            Files.writeString(DIR.resolve("config/blockfinder_palettes.json"), json);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** A one-colour 2x2 block texture in a resource pack of the game directory. */
     public static void texture(String blockId, int rgb) {
         String[] id = blockId.split(":");
