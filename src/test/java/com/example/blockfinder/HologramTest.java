@@ -103,7 +103,7 @@ class HologramTest {
     @Order(4)
     void hudShowsProgressAndWrongBlocksAndCelebratesOnceAtFullCompletion() {
         run("tp 0.5 1 0.5 0 0", STUDIO, PLACE, "key ENTER");
-        assertTrue(run("tick 6", "look").contains("0/1 (0.0%) | X 0 Y 1 Z 0, 0°"));
+        assertTrue(run("tick 6", "look").contains("0/1 (0%) | X 0 Y 1 Z 0, 0°"));
         assertTrue(run("setblock 11 1 11 glass", "tick 6", "look").contains("1 wrong blocks"));
 
         String out = run("setblock 11 1 11 stone", "tick 6", "look");
@@ -113,7 +113,7 @@ class HologramTest {
         assertFalse(out.contains("is complete!"), "a project celebrates once: " + out);
         out = run("tick 100", "look");
         assertFalse(out.contains("Build complete!"), "the celebration card lasts 100 ticks");
-        assertTrue(out.contains("1/1 (100.0%)"), out);
+        assertTrue(out.contains("1/1 (100%)"), out);
         run("setblock 11 1 11 air");
     }
 }
