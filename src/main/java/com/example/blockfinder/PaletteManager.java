@@ -39,9 +39,12 @@ public class PaletteManager {
             try (FileReader reader = new FileReader(FILE)) {
                 savedPalettes = GSON.fromJson(reader, new TypeToken<Map<String, List<String>>>(){}.getType());
                 // Gson returns null for an empty file. On a read or parse error, savedPalettes
-                // keeps its previous contents.
+                // keeps its previous contents, and the file is moved to .bak so no save writes over it.
                 if (savedPalettes == null) savedPalettes = new HashMap<>();
-            } catch (Exception e) { BlockFinder.LOGGER.error("Failed to load saved palettes", e); }
+            } catch (Exception e) {
+                BlockFinder.LOGGER.error("Failed to load saved palettes", e);
+                FILE.renameTo(new File(FILE.getPath() + ".bak"));
+            }
         }
         if (BLACKLIST_FILE.exists()) {
             try (FileReader reader = new FileReader(BLACKLIST_FILE)) {
@@ -51,7 +54,10 @@ public class PaletteManager {
                     blacklist.clear();
                     blacklist.addAll(loadedBlacklist);
                 }
-            } catch (Exception e) { BlockFinder.LOGGER.error("Failed to load blacklist", e); }
+            } catch (Exception e) {
+                BlockFinder.LOGGER.error("Failed to load blacklist", e);
+                BLACKLIST_FILE.renameTo(new File(BLACKLIST_FILE.getPath() + ".bak"));
+            }
         }
     }
 

@@ -307,7 +307,8 @@ public class WorldEditExporter {
                 // A double-slash command is passed whole, a single leading slash is removed, and
                 // anything else is passed unchanged.
                 String toRun = cmd.startsWith("//") ? cmd : (cmd.startsWith("/") ? cmd.substring(1) : cmd);
-                mc.m_91092_().m_129892_().m_230957_(serverPlayer.m_20203_(), toRun);
+                // The command changes the world, so it runs on the integrated server's own thread.
+                mc.m_91092_().execute(() -> mc.m_91092_().m_129892_().m_230957_(serverPlayer.m_20203_(), toRun));
                 mc.f_91074_.m_213846_(Component.m_237110_("gui.blockfinder.we.executed", cmd));
                 return true;
             }

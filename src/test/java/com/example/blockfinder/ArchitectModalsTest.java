@@ -104,7 +104,12 @@ class ArchitectModalsTest {
         Files.delete(PROJECTS.resolve("_autosave.json"));
         StandInGame.run("key ESCAPE", "tick 1200");
         assertTrue(Files.exists(PROJECTS.resolve("_autosave.json")));
-        StandInGame.run("click 280 10", "key ESCAPE");
+
+        // A user's project named like the auto-save is listed and has a file of its own.
+        String own = StandInGame.run("click 110 10", "type _autosave", "key ENTER", "look");
+        assertTrue(own.contains("176,158 _autosave") && !own.contains("No saved projects."), own);
+        Files.delete(PROJECTS.resolve("-autosave.json"));
+        StandInGame.run("key ESCAPE", "click 280 10", "key ESCAPE");
     }
 
     @Test

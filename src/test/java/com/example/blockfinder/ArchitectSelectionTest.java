@@ -73,6 +73,10 @@ class ArchitectSelectionTest {
     void flipAndRotateTurnPlacesAndStatesAlike() throws Exception {
         // An east-facing stair east of a stone.
         run("key 2", "click 227 117", "key R", "click " + at(4.5, 0, 3.5), "click 333 331", "click " + at(3.5, 0, 3.5));
+        // Escape after a rotate puts the blocks back as and where they were lifted.
+        run("key V", "key A ctrl", "key R", "key ESCAPE", "key P");
+        assertEquals("3,0,3=stone 4,0,3=oak_stairs[facing=east,half=bottom,shape=straight]", canvas());
+        run("key B");
         // Flip X (the stair faces west, west of the stone), rotate clockwise seen from above (it
         // faces north, north of the stone).
         run("key V", "key A ctrl", "click 237 300", "key R", "key ENTER", "key P", "key R", "key R", "key R");

@@ -13,9 +13,12 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.example.blockfinder.architect.tools.BlockOrientationManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import net.minecraft.core.Direction;
 
 /**
  * Jobs 20 and 21: the Architect Studio's tools, history and view controls, driven by hotkeys,
@@ -193,6 +196,11 @@ class ArchitectToolsTest {
         assertTrue(run("key R", "key T", "look").contains("↻ East (Top)"));
         assertTrue(run("click 450 11 right", "click 450 11", "look").contains("↻ South"));
         assertTrue(run("key R", "key R", "look").contains("↻ North"));
+        // A vertical facing (setFacing takes any) stays while R turns the rest.
+        BlockOrientationManager.getInstance().setFacing(Direction.UP);
+        run("key R", "key R", "key R");
+        assertEquals(Direction.UP, BlockOrientationManager.getInstance().getFacing());
+        BlockOrientationManager.getInstance().setFacing(Direction.NORTH);
         assertEquals("3,1,3=stone", canvas());
     }
 

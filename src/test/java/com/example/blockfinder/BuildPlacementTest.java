@@ -82,6 +82,21 @@ class BuildPlacementTest {
         assertEquals("minecraft:bookshelf", block(-4, 1, 5));
     }
 
+    /** In survival a standing block is kept, and a block with no item (water) is not placed for nothing. */
+    @Test
+    void survivalKeepsStandingBlocksAndPlacesNoBlockWithoutAnItem() {
+        List<BuildPlacementPacket.VoxelData> voxels = List.of(
+                new BuildPlacementPacket.VoxelData((short) 0, (short) 0, (short) 0, "minecraft:stone"),
+                new BuildPlacementPacket.VoxelData((short) 1, (short) 0, (short) 0, "minecraft:water"));
+        StandInGame.run("setblock 20 1 -10 minecraft:cobblestone", "gamemode survival", "give minecraft:stone 1");
+        String out = send(new BuildPlacementPacket(new BlockPos(20, 1, -10), voxels));
+        assertTrue(out.contains("[chat] Built 0 blocks from your inventory."), out);
+        assertEquals("minecraft:cobblestone", block(20, 1, -10));
+        assertEquals("minecraft:air", block(21, 1, -10));
+        assertTrue(StandInGame.run("inventory").contains(": 1 minecraft:stone"), "the stone is kept");
+        StandInGame.run("clear", "gamemode creative");
+    }
+
     private static String send(Object packet) {
         PrintStream old = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -119,5 +119,11 @@ class PaletteViewsTest {
         Files.writeString(PALETTES, "");
         PaletteManager.loadPalettes();
         assertFalse(StandInGame.run("click 200 10", "look").contains(" Old\n"), "an empty file holds no palettes");
+
+        // A file that does not read is kept aside, not written over by the next save.
+        Files.writeString(PALETTES, "{\"Old\":[");
+        PaletteManager.loadPalettes();
+        PaletteManager.saveActivePalette("New");
+        assertEquals("{\"Old\":[", Files.readString(PALETTES.resolveSibling("blockfinder_palettes.json.bak")));
     }
 }

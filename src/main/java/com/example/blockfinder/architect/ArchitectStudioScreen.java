@@ -314,7 +314,7 @@ public class ArchitectStudioScreen extends Screen {
      * initUiComponents runs again.
      */
     private void updateModeButtons() {
-        boolean isCompact = this.f_96543_ < 620;
+        boolean isCompact = this.f_96543_ < 560;
         if (btnGridY != null) {
             btnGridY.m_93666_(Component.m_237113_("Y:" + gridElevationY));
         }

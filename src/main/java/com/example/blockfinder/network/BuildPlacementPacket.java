@@ -65,7 +65,8 @@ public class BuildPlacementPacket {
     public static BuildPlacementPacket decode(FriendlyByteBuf buffer) {
         BlockPos pos = buffer.m_130135_();
         int count = buffer.readInt();
-        List<VoxelData> list = new ArrayList<>(count);
+        // The count is only what the sender claims, so the list grows with the voxels actually read.
+        List<VoxelData> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             short dx = buffer.readShort();
             short dy = buffer.readShort();
@@ -109,6 +110,14 @@ public class BuildPlacementPacket {
                 player.m_213846_(Component.m_237115_("architect.build.pos_too_far"));
                 return;
             }
+            // Every block placed must lie within the same distance, not only the base.
+            for (VoxelData v : packet.voxels) {
+                BlockPos target = base.m_7918_(v.dx, v.dy, v.dz);
+                if (player.m_20275_(target.m_123341_() + 0.5, target.m_123342_() + 0.5, target.m_123343_() + 0.5) > 128.0 * 128.0) {
+                    player.m_213846_(Component.m_237115_("architect.build.pos_too_far"));
+                    return;
+                }
+            }
 
             boolean isCreative = player.m_7500_();
 
@@ -130,6 +139,9 @@ public class BuildPlacementPacket {
                 for (VoxelData v : packet.voxels) {
                     BlockState state = parseState(level, v.blockId);
                     if (state == null || state.m_60795_()) continue;
+                    BlockPos target = base.m_7918_(v.dx, v.dy, v.dz);
+                    // In survival only replaceable blocks the player may change are built over.
+                    if (!level.m_8055_(target).m_247087_() || !level.m_7966_(player, target)) continue;
                     Item item = state.m_60734_().m_5456_();
                     if (item != null && item != Items.f_41852_) {
                         required.put(item, required.getOrDefault(item, 0) + 1);
@@ -185,7 +197,11 @@ public class BuildPlacementPacket {
                 for (VoxelData v : packet.voxels) {
                     BlockState state = parseState(level, v.blockId);
                     if (state == null || state.m_60795_()) continue;
+                    // A block with no item costs nothing, so it is not placed either.
+                    Item item = state.m_60734_().m_5456_();
+                    if (item == null || item == Items.f_41852_) continue;
                     BlockPos target = base.m_7918_(v.dx, v.dy, v.dz);
+                    if (!level.m_8055_(target).m_247087_() || !level.m_7966_(player, target)) continue;
                     level.m_7731_(target, state, 3);
                     placedCount++;
                 }

@@ -2823,14 +2823,15 @@ public class BlockFinderScreen extends Screen {
         // Registered widgets get the click before the hand-drawn grids below.
         if (super.m_6375_(mouseX, mouseY, button)) return true;
         
-        if (currentView == ViewMode.Duzenleyici || currentView == ViewMode.Gecisler) {
+        // The preset view draws the active palette strip too, but not the search grid.
+        if (currentView == ViewMode.Duzenleyici || currentView == ViewMode.Gecisler || currentView == ViewMode.HazirPaletler) {
             LayoutManager.ElementRect p1 = getLayoutRect("panel1");
             // Sol taraftaki sorgulama sonuçları tablosu tıklama filtrelemesi
             int startX = p1.x + 4;
             int startY = p1.y + 36;
             int cols = Math.max(1, (p1.w - 8) / 18);
             int visibleSearchRows = Math.max(1, (p1.h - 40) / 18);
-            for (int i = 0; i < visibleSearchRows * cols; i++) {
+            for (int i = 0; currentView != ViewMode.HazirPaletler && i < visibleSearchRows * cols; i++) {
                 int index = searchScroll * cols + i;
                 if (index >= searchResults.size()) break;
                 int ix = startX + (i % cols) * 18;
@@ -3388,6 +3389,8 @@ public class BlockFinderScreen extends Screen {
         if (currentView == ViewMode.KayitliPaletler) {
             savedPalettesScroll -= (int) delta;
             if (savedPalettesScroll < 0) savedPalettesScroll = 0;
+            // At most up to the last card, so one card always stays in view.
+            savedPalettesScroll = Math.min(savedPalettesScroll, Math.max(0, PaletteManager.savedPalettes.size() - 1));
             return true;
         } else if (currentView == ViewMode.Duzenleyici || currentView == ViewMode.Gecisler) {
             // Fixed x thresholds: left of 130 scrolls search results, right of 230 scrolls

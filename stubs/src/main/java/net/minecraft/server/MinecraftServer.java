@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer: its level, player list and command dispatcher.
+// Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer: its level, player list, command dispatcher
+// and the tasks run on its thread.
 package net.minecraft.server;
 
 import net.minecraft.commands.Commands;
@@ -24,5 +25,10 @@ public abstract class MinecraftServer {
 
     public Commands m_129892_() {
         return commands;
+    }
+
+    /** Runs the task on the server thread, which here is the one thread there is: at once. */
+    public void execute(Runnable task) {
+        task.run();
     }
 }

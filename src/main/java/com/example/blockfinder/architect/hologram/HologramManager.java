@@ -340,6 +340,8 @@ public class HologramManager {
     public static void removeProject(int index) {
         if (index >= 0 && index < PROJECTS.size()) {
             PROJECTS.remove(index);
+            // The projects after the removed one move up, the focused one with them.
+            if (index < focusedIndex) focusedIndex--;
             if (focusedIndex >= PROJECTS.size()) {
                 // Focus is clamped only when it falls past the end, and becomes 0 once the list is
                 // empty.

@@ -256,8 +256,8 @@ public class HologramRenderer {
     // ── X-Ray Wrong Block Rendering ──
 
     private static void renderXrayWrongBlocks(PoseStack pose, Vec3 camPos, Set<BlockPos> wrongPositions) {
-        // Depth testing is turned off so these boxes show through terrain. It is turned back on
-        // after the draw.
+        // Depth testing is turned off so these boxes show through terrain. It is turned back on,
+        // and blending off, after the draw.
         RenderSystem.setShader(GameRenderer::m_172811_);
         RenderSystem.disableDepthTest();
         RenderSystem.enableBlend();
@@ -312,5 +312,6 @@ public class HologramRenderer {
         // pending geometry.
         tesselator.m_85914_();
         RenderSystem.enableDepthTest();
+        RenderSystem.disableBlend();
     }
 }

@@ -59,6 +59,9 @@ public class CadSelectionManager {
     private boolean isLifted = false;
     /** The cells the lift emptied, as the first deltas of the commit's undo entry. */
     private HistoryManager.VoxelAction liftAction = null;
+    /** The selection and its blocks as they were lifted, before any rotate or flip rewrote the keys. */
+    private final Set<Long> liftedSelection = new HashSet<>();
+    private final Map<Long, BlockState> liftedFloating = new HashMap<>();
 
     private boolean marquee3DDragging = false;
     private int marquee3DStartX, marquee3DStartY, marquee3DStartZ;
@@ -333,8 +336,16 @@ public class CadSelectionManager {
                     }
                 }
             }
+            rememberLift();
             isLifted = true;
         }
+    }
+
+    private void rememberLift() {
+        liftedSelection.clear();
+        liftedSelection.addAll(selectedVoxels);
+        liftedFloating.clear();
+        liftedFloating.putAll(floatingVoxels);
     }
     public boolean translate(int dx, int dy, int dz, VoxelVolume volume) {
         if (selectedVoxels.isEmpty() || volume == null) return false;
@@ -420,6 +431,7 @@ public class CadSelectionManager {
         floatingVoxels.clear();
         floatingVoxels.putAll(copy);
         offsetX = 0; offsetY = 0; offsetZ = 0;
+        rememberLift();
         isLifted = true;
         return true;
     }
@@ -457,8 +469,12 @@ public class CadSelectionManager {
     }
     public boolean cancel(VoxelVolume volume) {
         if (!isLifted || volume == null) return false;
-        // Floating blocks go back to their source keys, ignoring the offset. The selection and
-        // floating map are kept.
+        // The selection and floating map return to what was lifted (a rotate or flip rewrote
+        // their keys), and the floating blocks go back to those keys, ignoring the offset.
+        selectedVoxels.clear();
+        selectedVoxels.addAll(liftedSelection);
+        floatingVoxels.clear();
+        floatingVoxels.putAll(liftedFloating);
         for (Map.Entry<Long, BlockState> entry : floatingVoxels.entrySet()) {
             int ox = unpackX(entry.getKey()), oy = unpackY(entry.getKey()), oz = unpackZ(entry.getKey());
             if (volume.isInside(ox, oy, oz)) volume.setBlock(ox, oy, oz, entry.getValue());
@@ -470,11 +486,12 @@ public class CadSelectionManager {
         if (selectedVoxels.isEmpty() || volume == null) return false;
         HistoryManager.VoxelAction action = new HistoryManager.VoxelAction("CAD Delete Selected");
         // While lifted, the blocks are already out of the volume, so this branch only records
-        // deltas.
+        // deltas, at the cells and with the blocks they were lifted from (a key without a block
+        // was empty).
         if (isLifted) {
-            for (long key : selectedVoxels) {
+            for (long key : liftedSelection) {
                 int x = unpackX(key), y = unpackY(key), z = unpackZ(key);
-                action.addDelta(x, y, z, floatingVoxels.getOrDefault(key, Blocks.f_50069_.m_49966_()), Blocks.f_50016_.m_49966_());
+                action.addDelta(x, y, z, liftedFloating.getOrDefault(key, Blocks.f_50016_.m_49966_()), Blocks.f_50016_.m_49966_());
             }
         } else {
             for (long key : selectedVoxels) {

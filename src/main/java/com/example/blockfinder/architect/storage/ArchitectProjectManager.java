@@ -47,6 +47,11 @@ public class ArchitectProjectManager {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public static final String AUTOSAVE_FILENAME = "_autosave.json";
+    /**
+     * The name autoSave saves under. It is its own instance, so saveProject tells it apart from a
+     * user's name spelled the same.
+     */
+    private static final String AUTOSAVE_NAME = new String("_autosave");
 
     public static class ProjectHeader {
         public final String name;
@@ -130,7 +135,7 @@ public class ArchitectProjectManager {
         try {
             // The name "_autosave" sanitizes to itself, so this writes AUTOSAVE_FILENAME, and its
             // leading underscore keeps it out of listProjects.
-            saveProject("_autosave", volume);
+            saveProject(AUTOSAVE_NAME, volume);
         } catch (Exception e) {
             BlockFinder.LOGGER.error("Failed to auto-save project", e);
         }
@@ -201,6 +206,8 @@ public class ArchitectProjectManager {
     public static boolean saveProject(String name, VoxelVolume volume) {
         if (name == null || name.trim().isEmpty()) return false;
         String safeName = sanitizeFilename(name);
+        // Only the auto-save's file starts with an underscore; any other name gets a dash there.
+        if (name != AUTOSAVE_NAME && safeName.startsWith("_")) safeName = "-" + safeName.substring(1);
         Path targetFile = getProjectsDir().resolve(safeName + ".json");
 
         JsonObject root = new JsonObject();

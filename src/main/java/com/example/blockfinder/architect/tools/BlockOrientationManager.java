@@ -77,12 +77,12 @@ public class BlockOrientationManager {
     }
 
     /**
-     * Each call advances all three values together, whatever block is selected. The axis cycles Y,
-     * X, Z and the slab cycles BOTTOM, TOP, DOUBLE, so three calls bring both back to where they
-     * started.
+     * Each call advances all three values together, whatever block is selected; only a horizontal
+     * facing turns, UP and DOWN stay. The axis cycles Y, X, Z and the slab cycles BOTTOM, TOP,
+     * DOUBLE, so three calls bring both back to where they started.
      */
     public void rotateClockwise() {
-        facing = facing.m_122427_();
+        if (facing.m_122434_().m_122479_()) facing = facing.m_122427_();
         if (axis == Direction.Axis.Y) {
             axis = Direction.Axis.X;
         } else if (axis == Direction.Axis.X) {

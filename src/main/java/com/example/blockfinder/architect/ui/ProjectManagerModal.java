@@ -339,7 +339,8 @@ public class ProjectManagerModal implements ArchitectModal {
         }
 
         // Otomatik Yedek buton tıklaması
-        boolean hasAuto = ArchitectProjectManager.hasAutoSave();
+        // As in render, the auto-save row is there only when its header reads.
+        boolean hasAuto = ArchitectProjectManager.getAutoSaveHeader() != null;
         int listTopOffset = hasAuto ? 88 : 70;
         
         if (hasAuto) {
@@ -482,7 +483,7 @@ public class ProjectManagerModal implements ArchitectModal {
      */
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
-        int listTopOffset = ArchitectProjectManager.hasAutoSave() ? 88 : 70;
+        int listTopOffset = ArchitectProjectManager.getAutoSaveHeader() != null ? 88 : 70;
         int listH = dialogHeight - listTopOffset - 22;
         int totalContentH = filteredProjects.size() * ITEM_HEIGHT;
         int maxScroll = Math.max(0, totalContentH - listH);

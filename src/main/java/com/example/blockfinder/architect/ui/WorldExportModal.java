@@ -670,6 +670,9 @@ public class WorldExportModal implements ArchitectModal {
                         // The removal is by index into the same list this loop read, so this must
                         // return at once rather than keep iterating.
                         HologramManager.removeProject(i);
+                        // The shorter list may no longer reach the scroll offset.
+                        int maxScroll = Math.max(0, HologramManager.getActiveProjects().size() * itemH - listH);
+                        activeProjectsScrollOffset = Math.min(activeProjectsScrollOffset, maxScroll);
                         statusMessage = I18n.m_118938_("architect.export.proj_closed");
                         statusColor = 0xFFFFB703;
                         return;
@@ -699,6 +702,7 @@ public class WorldExportModal implements ArchitectModal {
         // Clear All Projections
         if (mouseX >= listX + btnAddW + 6 && mouseX < listX + listW && mouseY >= botY && mouseY < botY + 18) {
             HologramManager.clearAllProjects();
+            activeProjectsScrollOffset = 0;
             statusMessage = I18n.m_118938_("architect.export.all_proj_closed");
             statusColor = 0xFFFF4444;
             return;

@@ -13,6 +13,7 @@ public class RenderSystem {
     public static void depthFunc(int func) { }
     public static void depthMask(boolean mask) { }
     public static void enableBlend() { }
+    public static void disableBlend() { }
     public static void defaultBlendFunc() { }
     public static void setShader(Supplier<ShaderInstance> shader) { }
     public static void setShaderLights(Vector3f light0, Vector3f light1) { }

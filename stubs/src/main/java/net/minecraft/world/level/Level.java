@@ -40,6 +40,11 @@ public abstract class Level {
         return true;
     }
 
+    /** mayInteract: inside the default world border (singleplayer has no spawn protection). */
+    public boolean m_7966_(Player player, BlockPos pos) {
+        return Math.abs(pos.m_123341_()) < 29999984 && Math.abs(pos.m_123343_()) < 29999984;
+    }
+
     public long m_46467_() {
         return gameTime.get();
     }
