@@ -484,11 +484,11 @@ public class BlockFinderScreen extends Screen {
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // sleek background
-        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentCyanColor);
+        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal Title Label Background
         guiGraphics.m_280509_(px + 4, py - 4, px + 125, py + 6, t.bgFillColor);
-        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.filter.mod_title"), px + 6, py - 3, t.accentCyanColor);
+        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.filter.mod_title"), px + 6, py - 3, t.accentColor);
 
         // Draw Search Box
         if (modSearchBox != null) {
@@ -581,10 +581,10 @@ public class BlockFinderScreen extends Screen {
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
-        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentCyanColor);
+        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         guiGraphics.m_280509_(px + 4, py - 4, px + 185, py + 6, t.bgFillColor);
-        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.harmony.title"), px + 6, py - 3, t.accentCyanColor);
+        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.harmony.title"), px + 6, py - 3, t.accentColor);
 
         for (StudioButton btn : harmonyModalButtons) {
             btn.m_88315_(guiGraphics, mouseX, mouseY, 0);
@@ -981,11 +981,11 @@ public class BlockFinderScreen extends Screen {
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
-        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentCyanColor);
+        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal title string
         guiGraphics.m_280509_(px + 4, py - 4, px + 175, py + 6, t.bgFillColor);
-        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.we.title"), px + 6, py - 3, t.accentCyanColor);
+        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.we.title"), px + 6, py - 3, t.accentColor);
 
         // Command Box Container & Char Count Indicator
         if (weCommandEditBox != null) {
@@ -1794,10 +1794,10 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280509_(f_96543_ - 5, 4, f_96543_ - 4, f_96544_ - 4, t.frameBorderColor); // Sağ
 
         // 4. Köşelerdeki Teknik Nişangahlar (Crosshairs)
-        drawTechnicalCrosshair(guiGraphics, 12, 12, t.accentCyanColor);
-        drawTechnicalCrosshair(guiGraphics, f_96543_ - 12, 12, t.accentCyanColor);
-        drawTechnicalCrosshair(guiGraphics, 12, f_96544_ - 12, t.accentCyanColor);
-        drawTechnicalCrosshair(guiGraphics, f_96543_ - 12, f_96544_ - 12, t.accentCyanColor);
+        drawTechnicalCrosshair(guiGraphics, 12, 12, t.accentColor);
+        drawTechnicalCrosshair(guiGraphics, f_96543_ - 12, 12, t.accentColor);
+        drawTechnicalCrosshair(guiGraphics, 12, f_96544_ - 12, t.accentColor);
+        drawTechnicalCrosshair(guiGraphics, f_96543_ - 12, f_96544_ - 12, t.accentColor);
     }
 
     /**
@@ -1833,20 +1833,20 @@ public class BlockFinderScreen extends Screen {
         // Köşelerdeki "L" şeklinde parlak cyan nişangahlar
         
         // Sol Üst Köşe
-        guiGraphics.m_280509_(x - 1, y - 1, x + 3, y + 1, t.accentCyanColor);
-        guiGraphics.m_280509_(x - 1, y - 1, x + 1, y + 3, t.accentCyanColor);
+        guiGraphics.m_280509_(x - 1, y - 1, x + 3, y + 1, t.accentColor);
+        guiGraphics.m_280509_(x - 1, y - 1, x + 1, y + 3, t.accentColor);
         
         // Sağ Üst Köşe
-        guiGraphics.m_280509_(x + w - 3, y - 1, x + w + 1, y + 1, t.accentCyanColor);
-        guiGraphics.m_280509_(x + w - 1, y - 1, x + w + 1, y + 3, t.accentCyanColor);
+        guiGraphics.m_280509_(x + w - 3, y - 1, x + w + 1, y + 1, t.accentColor);
+        guiGraphics.m_280509_(x + w - 1, y - 1, x + w + 1, y + 3, t.accentColor);
         
         // Sol Alt Köşe
-        guiGraphics.m_280509_(x - 1, y + h - 1, x + 3, y + h + 1, t.accentCyanColor);
-        guiGraphics.m_280509_(x - 1, y + h - 3, x + 1, y + h + 1, t.accentCyanColor);
+        guiGraphics.m_280509_(x - 1, y + h - 1, x + 3, y + h + 1, t.accentColor);
+        guiGraphics.m_280509_(x - 1, y + h - 3, x + 1, y + h + 1, t.accentColor);
         
         // Sağ Alt Köşe
-        guiGraphics.m_280509_(x + w - 3, y + h - 1, x + w + 1, y + h + 1, t.accentCyanColor);
-        guiGraphics.m_280509_(x + w - 1, y + h - 3, x + w + 1, y + h + 1, t.accentCyanColor);
+        guiGraphics.m_280509_(x + w - 3, y + h - 1, x + w + 1, y + h + 1, t.accentColor);
+        guiGraphics.m_280509_(x + w - 1, y + h - 3, x + w + 1, y + h + 1, t.accentColor);
 
         // Profesyonel Başlık / Etiket (Kutucuk içinde)
         if (title != null && !title.isEmpty()) {
@@ -2519,7 +2519,7 @@ public class BlockFinderScreen extends Screen {
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         for (String key : keys) {
             Component comp = Component.m_237115_(key);
-            int color = (key.contains(".controls") || key.contains(".modes")) ? t.accentCyanColor : 0xFFDDDDDD;
+            int color = (key.contains(".controls") || key.contains(".modes")) ? t.accentColor : 0xFFDDDDDD;
             List<net.minecraft.util.FormattedCharSequence> lines = f_96547_.m_92923_(comp, maxW);
             for (net.minecraft.util.FormattedCharSequence line : lines) {
                 // Only the inner loop breaks. Later entries hit the same check at once, so nothing
@@ -2548,11 +2548,11 @@ public class BlockFinderScreen extends Screen {
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // sleek background
-        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentCyanColor);
+        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal Title Label Background
         guiGraphics.m_280509_(px + 4, py - 4, px + 75, py + 6, t.bgFillColor);
-        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.settings.title"), px + 6, py - 3, t.accentCyanColor);
+        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.settings.title"), px + 6, py - 3, t.accentColor);
 
         // Render Buttons
         for (StudioButton btn : settingsModalButtons) {
@@ -2581,13 +2581,13 @@ public class BlockFinderScreen extends Screen {
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
         guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
-        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentCyanColor);
+        drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal title string
         String titleKey = com.example.blockfinder.simulator.WallSimulator.currentViewType == com.example.blockfinder.simulator.WallSimulator.ViewType.DIORAMA_3D 
                 ? "gui.blockfinder.wall.title.3d" : "gui.blockfinder.wall.title.2d";
         guiGraphics.m_280509_(px + 4, py - 4, px + 180, py + 6, t.bgFillColor);
-        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_(titleKey), px + 6, py - 3, t.accentCyanColor);
+        guiGraphics.m_280430_(this.f_96547_, Component.m_237115_(titleKey), px + 6, py - 3, t.accentColor);
 
         // EditBox Labels
         guiGraphics.m_280430_(this.f_96547_, Component.m_237115_("gui.blockfinder.wall.width"), px + 182, py + 25, 0xFFFFAA00);
@@ -2629,7 +2629,7 @@ public class BlockFinderScreen extends Screen {
                 
                 // Backdrop for grid
                 guiGraphics.m_280509_(startX - 2, startY - 2, startX + totalW + 2, startY + totalH + 2, 0xFF05080E);
-                drawBoxOutline(guiGraphics, startX - 2, startY - 2, totalW + 4, totalH + 4, t.accentCyanColor);
+                drawBoxOutline(guiGraphics, startX - 2, startY - 2, totalW + 4, totalH + 4, t.accentColor);
                 
                 DioramaRenderer.render2DSeamlessWall(guiGraphics, wallGrid, startX, startY, cellSize, dioramaPanX, dioramaPanY);
             }

@@ -42,8 +42,8 @@ public class StudioButton extends Button {
         // Colors follow the active theme; custom colors override border and text when set
         int bgColor = !this.f_93623_ ? 0xFF0D141D : hovered ? (t.slotBorderColor | 0xEE000000) : t.panelFillColor;
         // When f_93623_ is false, the fixed dim colors win and any custom colors are ignored.
-        int borderColor = !this.f_93623_ ? 0xFF223344 : (customBorderColor != null) ? customBorderColor : (hovered ? t.accentCyanColor : t.panelBorderColor);
-        int textColor = !this.f_93623_ ? 0xFF666666 : (customTextColor != null) ? customTextColor : (hovered ? t.accentCyanColor : 0xFFFFFFFF);
+        int borderColor = !this.f_93623_ ? 0xFF223344 : (customBorderColor != null) ? customBorderColor : (hovered ? t.accentColor : t.panelBorderColor);
+        int textColor = !this.f_93623_ ? 0xFF666666 : (customTextColor != null) ? customTextColor : (hovered ? t.accentColor : 0xFFFFFFFF);
 
         // Background fill and a 1px border
         guiGraphics.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + this.f_93618_, this.m_252907_() + this.f_93619_, bgColor);
@@ -55,8 +55,8 @@ public class StudioButton extends Button {
         if (hovered && this.f_93623_) {
             // Hover marks are 2x2 squares in the top-left and bottom-right corners, painted over
             // the border.
-            guiGraphics.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + 2, this.m_252907_() + 2, t.accentCyanColor);
-            guiGraphics.m_280509_(this.m_252754_() + this.f_93618_ - 2, this.m_252907_() + this.f_93619_ - 2, this.m_252754_() + this.f_93618_, this.m_252907_() + this.f_93619_, t.accentCyanColor);
+            guiGraphics.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + 2, this.m_252907_() + 2, t.accentColor);
+            guiGraphics.m_280509_(this.m_252754_() + this.f_93618_ - 2, this.m_252907_() + this.f_93619_ - 2, this.m_252754_() + this.f_93618_, this.m_252907_() + this.f_93619_, t.accentColor);
         }
 
         int textOffsetLeft = 0;

@@ -15,7 +15,7 @@ import net.minecraft.client.Minecraft;
 public class ThemeManager {
     /**
      * Colors are ARGB ints given in constructor parameter order, so reordering a row swaps roles.
-     * accentCyanColor holds each theme's accent, which is gold, aquamarine or violet outside
+     * accentColor holds each theme's accent, which is gold, aquamarine or violet outside
      * BLUEPRINT.
      */
     public enum Theme {
@@ -25,7 +25,7 @@ public class ThemeManager {
             0x102A4363, // gridLineColor (blue translucent)
             0x253B5D88, // gridMajorColor (brighter blue)
             0xFF2F5480, // frameBorderColor (blue)
-            0xFF00E5FF, // accentCyanColor
+            0xFF00E5FF, // accentColor
             0xEE0E1826, // panelFillColor
             0xFF254870, // panelBorderColor
             0xFF0B131E, // slotBgColor
@@ -39,7 +39,7 @@ public class ThemeManager {
             0x1522222B, // gridLineColor 
             0x30353545, // gridMajorColor 
             0xFF4A4E69, // frameBorderColor 
-            0xFFFFB000, // accentCyanColor (Gold!)
+            0xFFFFB000, // accentColor (Gold!)
             0xEE14141A, // panelFillColor (deep dark)
             0xFF353745, // panelBorderColor (grey)
             0xFF08080C, // slotBgColor
@@ -53,7 +53,7 @@ public class ThemeManager {
             0x101D3022, // gridLineColor
             0x252B4D36, // gridMajorColor
             0xFF2E5E3D, // frameBorderColor
-            0xFF50E3C2, // accentCyanColor (aquamarine)
+            0xFF50E3C2, // accentColor (aquamarine)
             0xEE0F2116, // panelFillColor
             0xFF244830, // panelBorderColor
             0xFF07120C, // slotBgColor
@@ -67,7 +67,7 @@ public class ThemeManager {
             0x15231633, // gridLineColor
             0x253E265A, // gridMajorColor
             0xFF582A82, // frameBorderColor
-            0xFFE056FD, // accentCyanColor (Violet glow)
+            0xFFE056FD, // accentColor (Violet glow)
             0xEE1B0E28, // panelFillColor
             0xFF451F68, // panelBorderColor
             0xFF0D0614, // slotBgColor
@@ -81,7 +81,7 @@ public class ThemeManager {
         public final int gridLineColor;
         public final int gridMajorColor;
         public final int frameBorderColor;
-        public final int accentCyanColor;
+        public final int accentColor;
         public final int panelFillColor;
         public final int panelBorderColor;
         public final int slotBgColor;
@@ -95,7 +95,7 @@ public class ThemeManager {
             this.gridLineColor = grid;
             this.gridMajorColor = major;
             this.frameBorderColor = frame;
-            this.accentCyanColor = accent;
+            this.accentColor = accent;
             this.panelFillColor = panelFill;
             this.panelBorderColor = panelBorder;
             this.slotBgColor = slotBg;
