@@ -56,7 +56,7 @@ public class BlockFinder {
         // onServerStarting.
         MinecraftForge.EVENT_BUS.register(this);
 
-        ModLoadingContext.get().registerConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON, Config.SPEC);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
 
         // Display test that accepts any remote version, so a missing or mismatched copy on the
         // other side never blocks the connection.

@@ -1509,7 +1509,7 @@ public class BlockFinderScreen extends Screen {
                 : Component.m_237110_("gui.blockfinder.filter.mod_summary_count", selMods, totalMods);
                 
         this.m_142416_(new StudioButton(20, 38, 165, 18, summaryText, btn -> {
-            this.openModal(com.example.blockfinder.screen.BlockFinderScreen.ActiveModal.MOD_FILTER);
+            this.openModal(ActiveModal.MOD_FILTER);
             this.m_7856_();
         }));
 

@@ -83,7 +83,7 @@ public class StudioButton extends Button {
             // The label is drawn at 0,0 after this translate, because coordinates passed inside
             // the scaled pose would be scaled too. The text height is taken as 8 * scale so the
             // shrunk line stays vertically centered.
-            guiGraphics.m_280168_().m_252880_(centerX, this.m_252907_() + (float) (this.f_93619_ - 8 * scale) / 2.0F, 0.0F);
+            guiGraphics.m_280168_().m_252880_(centerX, this.m_252907_() + (this.f_93619_ - 8 * scale) / 2.0F, 0.0F);
             guiGraphics.m_280168_().m_85841_(scale, scale, 1.0F);
             guiGraphics.m_280653_(Minecraft.m_91087_().f_91062_, this.m_6035_(), 0, 0, textColor);
             // Must pair with the push above, or every later draw in this frame keeps the scale.

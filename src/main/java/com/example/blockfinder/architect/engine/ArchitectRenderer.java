@@ -80,7 +80,7 @@ public class ArchitectRenderer {
 
         // Lowers the grid slightly below gridElevationY so it does not z-fight with block faces
         // lying at that height.
-        float y0 = (float)(gridElevationY - 0.002f);
+        float y0 = gridElevationY - 0.002f;
 
         // Grid line colors (R, G, B, A)
         float rGrid = 0.32f;

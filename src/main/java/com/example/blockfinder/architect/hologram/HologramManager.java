@@ -426,7 +426,7 @@ public class HologramManager {
         // Only a block hit moves the anchor; any other crosshair result leaves it unchanged.
         // Setting the anchor also drops the completion cache.
         if (mc.f_91077_ != null && mc.f_91077_.m_6662_() == HitResult.Type.BLOCK) {
-            BlockHitResult bHit = (BlockHitResult) (Object) mc.f_91077_;
+            BlockHitResult bHit = (BlockHitResult) mc.f_91077_;
             BlockPos target = bHit.m_82425_().m_121945_(bHit.m_82434_());
             HologramProject p = getFocusedProject();
             if (p != null) p.setAnchorPos(target);
@@ -692,7 +692,7 @@ public class HologramManager {
         // Check distance to solid world block to ensure hologram is not blocked behind walls
         double maxDistSq = 32 * 32;
         if (mc.f_91077_ != null && mc.f_91077_.m_6662_() == HitResult.Type.BLOCK) {
-            BlockHitResult bHit = (BlockHitResult) (Object) mc.f_91077_;
+            BlockHitResult bHit = (BlockHitResult) mc.f_91077_;
             BlockState hitState = mc.f_91073_.m_8055_(bHit.m_82425_());
             // If the hit block is neither air nor replaceable, the hologram shouldn't be selected behind it
             if (!hitState.m_60795_() && !hitState.m_247087_()) { 

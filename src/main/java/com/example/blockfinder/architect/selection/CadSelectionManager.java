@@ -74,9 +74,9 @@ public class CadSelectionManager {
         return ((long)(x & 0xFFFF) << 32) | ((long)(y & 0xFFFF) << 16) | (long)(z & 0xFFFF);
     }
     // Each coordinate is stored as a signed 16-bit value
-    public static int unpackX(long packed) { return (short)(int)((packed >> 32) & 0xFFFF); }
-    public static int unpackY(long packed) { return (short)(int)((packed >> 16) & 0xFFFF); }
-    public static int unpackZ(long packed) { return (short)(int)(packed & 0xFFFF); }
+    public static int unpackX(long packed) { return (short)((packed >> 32) & 0xFFFF); }
+    public static int unpackY(long packed) { return (short)((packed >> 16) & 0xFFFF); }
+    public static int unpackZ(long packed) { return (short)(packed & 0xFFFF); }
 
     public SelectMode getSelectMode() { return selectMode; }
     public void setSelectMode(SelectMode mode) { this.selectMode = mode; }

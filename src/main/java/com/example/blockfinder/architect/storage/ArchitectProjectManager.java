@@ -159,7 +159,7 @@ public class ArchitectProjectManager {
                 int sy = obj.has("sizeY") ? obj.get("sizeY").getAsInt() : 32;
                 int sz = obj.has("sizeZ") ? obj.get("sizeZ").getAsInt() : 32;
                 String autoName = I18n.m_118936_("architect.projects.autosave_name") ? 
-                        I18n.m_118938_("architect.projects.autosave_name", new Object[0]) : "Auto-Save";
+                        I18n.m_118938_("architect.projects.autosave_name") : "Auto-Save";
                 return new ProjectHeader(autoName, file.getName(), file.lastModified(), voxelCount, sx, sy, sz);
             }
         } catch (Exception e) {}

@@ -217,9 +217,9 @@ public class MultiPaletteDock {
 
             String slotTitle;
             if (slot.isEmpty()) {
-                slotTitle = "[" + (i + 1) + "] " + I18n.m_118938_("architect.palette.dock_empty_slot", new Object[0]);
+                slotTitle = "[" + (i + 1) + "] " + I18n.m_118938_("architect.palette.dock_empty_slot");
             } else {
-                String name = (slot.label != null && !slot.label.isEmpty()) ? slot.label : I18n.m_118938_("architect.palette.dock_default_title", new Object[0]);
+                String name = (slot.label != null && !slot.label.isEmpty()) ? slot.label : I18n.m_118938_("architect.palette.dock_default_title");
                 // Names longer than four characters are cut to three plus "..", so "Stone" shows
                 // as "Sto..". A four-character name is kept whole.
                 if (name.length() > 4) name = name.substring(0, 3) + "..";
@@ -239,7 +239,7 @@ public class MultiPaletteDock {
                 guiGraphics.m_280168_().m_85836_();
                 guiGraphics.m_280168_().m_252880_(promptX, promptY, 0);
                 guiGraphics.m_280168_().m_85841_(0.7f, 0.7f, 1.0f);
-                guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_select_prompt", new Object[0]), 0, 0, hovered ? 0xFF06B6D4 : 0xFF7A8494, false);
+                guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_select_prompt"), 0, 0, hovered ? 0xFF06B6D4 : 0xFF7A8494, false);
                 guiGraphics.m_280168_().m_85849_();
             } else {
                 int bx = sx + 3;
@@ -275,13 +275,13 @@ public class MultiPaletteDock {
             guiGraphics.m_280168_().m_85836_();
             guiGraphics.m_280168_().m_252880_(stripAreaStartX + 4, y + 10, 0);
             guiGraphics.m_280168_().m_85841_(0.75f, 0.75f, 1.0f);
-            guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_empty_hint", new Object[0]), 0, 0, 0xFF848E9F, false);
+            guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_empty_hint"), 0, 0, 0xFF848E9F, false);
             guiGraphics.m_280168_().m_85849_();
         } else {
             guiGraphics.m_280168_().m_85836_();
             guiGraphics.m_280168_().m_252880_(stripAreaStartX + 4, y + 2, 0);
             guiGraphics.m_280168_().m_85841_(0.68f, 0.68f, 1.0f);
-            guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_strip_header", new Object[0]), 0, 0, 0xFF06B6D4, false);
+            guiGraphics.m_280056_(font, I18n.m_118938_("architect.palette.dock_strip_header"), 0, 0, 0xFF06B6D4, false);
             guiGraphics.m_280168_().m_85849_();
 
             int chipY = y + 9;
