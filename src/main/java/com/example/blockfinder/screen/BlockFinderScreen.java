@@ -2104,8 +2104,6 @@ public class BlockFinderScreen extends Screen {
         int hoverY = 0;
 
         int midX = 140;
-        int bottomPanelY = f_96544_ - 38;
-        int searchBottomY = f_96544_ - 56;
         LayoutManager.ElementRect p1 = getLayoutRect("panel1");
 
         // Draw Source Search Results

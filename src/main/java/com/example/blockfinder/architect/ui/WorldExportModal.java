@@ -691,7 +691,6 @@ public class WorldExportModal implements ArchitectModal {
         // Bottom Buttons in List Tab
         int botY = dialogY + dialogHeight - 28;
         int btnAddW = 200;
-        int btnClearW = listW - btnAddW - 6;
 
         // Add Canvas to Active Projections List -> changes subtab to NEW so user can edit name & click launch
         if (mouseX >= listX && mouseX < listX + btnAddW && mouseY >= botY && mouseY < botY + 18) {
