@@ -475,7 +475,7 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280168_().m_252880_(0, 0, 500);
 
         // Dark background
-        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, -0x30000000);
+        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, 0xD0000000);
 
         int pw = 300;
         int ph = 240;
@@ -483,7 +483,7 @@ public class BlockFinderScreen extends Screen {
         int py = (f_96544_ - ph) / 2;
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // sleek background
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF080E18); // sleek background
         drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal Title Label Background
@@ -572,7 +572,7 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280168_().m_252880_(0, 0, 500);
 
         // Dark background
-        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, -0x30000000);
+        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, 0xD0000000);
 
         int pw = 280;
         int ph = 210;
@@ -580,7 +580,7 @@ public class BlockFinderScreen extends Screen {
         int py = (f_96544_ - ph) / 2;
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF080E18); // background
         drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         guiGraphics.m_280509_(px + 4, py - 4, px + 185, py + 6, t.bgFillColor);
@@ -972,7 +972,7 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280168_().m_252880_(0, 0, 500);
 
         // Modal backdrop dark scrim
-        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, -0x30000000);
+        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, 0xD0000000);
 
         int pw = 360;
         int ph = 265;
@@ -980,7 +980,7 @@ public class BlockFinderScreen extends Screen {
         int py = (f_96544_ - ph) / 2;
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF080E18); // background
         drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal title string
@@ -2268,8 +2268,8 @@ public class BlockFinderScreen extends Screen {
         int py = 75;
         int pw = 105;
         int ph = 80;
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xAAAAAB);
-        guiGraphics.m_280509_(px + 1, py + 1, px + pw - 1, py + ph - 1, -0xEEEEEF);
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF555555);
+        guiGraphics.m_280509_(px + 1, py + 1, px + pw - 1, py + ph - 1, 0xFF111111);
         
         guiGraphics.m_280430_(f_96547_, Component.m_237115_("gui.blockfinder.color"), px + 5, py + 5, 0xFFFFFF);
         
@@ -2537,7 +2537,7 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280168_().m_252880_(0, 0, 500);
 
         // Dark translucent background
-        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, -0x30000000);
+        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, 0xD0000000);
 
         int pw = 190;
         int ph = 120;
@@ -2545,7 +2545,7 @@ public class BlockFinderScreen extends Screen {
         int py = (f_96544_ - ph) / 2;
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // sleek background
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF080E18); // sleek background
         drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal Title Label Background
@@ -2570,7 +2570,7 @@ public class BlockFinderScreen extends Screen {
         guiGraphics.m_280168_().m_252880_(0, 0, 500);
 
         // Modal backdrop dark scrim
-        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, -0x30000000);
+        guiGraphics.m_280509_(0, 0, f_96543_, f_96544_, 0xD0000000);
 
         int pw = 360;
         int ph = 265;
@@ -2578,7 +2578,7 @@ public class BlockFinderScreen extends Screen {
         int py = (f_96544_ - ph) / 2;
 
         ThemeManager.Theme t = ThemeManager.getCurrentTheme();
-        guiGraphics.m_280509_(px, py, px + pw, py + ph, -0xf7f1e8); // background
+        guiGraphics.m_280509_(px, py, px + pw, py + ph, 0xFF080E18); // background
         drawBoxOutline(guiGraphics, px, py, pw, ph, t.accentColor);
 
         // Modal title string
