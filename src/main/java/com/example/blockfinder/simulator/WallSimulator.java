@@ -212,7 +212,7 @@ public class WallSimulator {
 
                 for (int y = 0; y < wallHeight; y++) {
                     for (int x = 0; x < wallWidth; x++) {
-                        float minDist = Float.MAX_VALUE;
+                        float minDistSq = Float.MAX_VALUE;
                         Block closest = valid.get(0);
                         for (int i = 0; i < numSeeds; i++) {
                             // Each cell takes the block of the nearest seed, measured from the
@@ -221,8 +221,8 @@ public class WallSimulator {
                             float dx = (x + 0.5f) - seedX[i];
                             float dy = (y + 0.5f) - seedY[i];
                             float distSq = dx * dx + dy * dy;
-                            if (distSq < minDist) {
-                                minDist = distSq;
+                            if (distSq < minDistSq) {
+                                minDistSq = distSq;
                                 closest = seedBlock[i];
                             }
                         }

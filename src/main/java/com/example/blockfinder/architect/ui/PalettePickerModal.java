@@ -229,14 +229,14 @@ public class PalettePickerModal implements ArchitectModal {
                 int itemY = curY + i * 35; // 32 height, 3 padding
 
                 // Skip rendering items entirely outside visible scissor
-                if (itemY + 32 < listY || itemY > listY + listH) continue;
+                if (itemY + ITEM_HEIGHT < listY || itemY > listY + listH) continue;
 
-                boolean hovered = mouseX >= listX && mouseX < listX + listW && mouseY >= itemY && mouseY < itemY + 32;
+                boolean hovered = mouseX >= listX && mouseX < listX + listW && mouseY >= itemY && mouseY < itemY + ITEM_HEIGHT;
                 int itemBg = hovered ? 0xFF2A3140 : 0xFF191C23;
                 int itemBorder = hovered ? 0xFF06B6D4 : 0xFF2F3646;
 
-                guiGraphics.m_280509_(listX, itemY, listX + listW, itemY + 32, itemBg);
-                guiGraphics.m_280637_(listX, itemY, listW, 32, itemBorder);
+                guiGraphics.m_280509_(listX, itemY, listX + listW, itemY + ITEM_HEIGHT, itemBg);
+                guiGraphics.m_280637_(listX, itemY, listW, ITEM_HEIGHT, itemBorder);
 
                 // Badge (Preset vs Saved)
                 String badge = entry.isPreset ? I18n.m_118938_("architect.palette.badge_preset") : I18n.m_118938_("architect.palette.badge_saved");
@@ -325,7 +325,7 @@ public class PalettePickerModal implements ArchitectModal {
             int curY = listY - scrollOffset;
             for (int i = 0; i < filteredEntries.size(); i++) {
                 int itemY = curY + i * 35;
-                if (mouseY >= itemY && mouseY < itemY + 32) {
+                if (mouseY >= itemY && mouseY < itemY + ITEM_HEIGHT) {
                     PaletteEntry selected = filteredEntries.get(i);
                     // The selection is reported before onClose runs, so the callback receives the
                     // slot while the modal is still open.
