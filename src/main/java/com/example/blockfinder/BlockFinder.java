@@ -89,14 +89,14 @@ public class BlockFinder {
     @Mod.EventBusSubscriber(modid = MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModEvents {
 
-        // --- AŞAMA 1: Kurulum (Client Setup) ---
+        // --- Kurulum (Client Setup) ---
         @SubscribeEvent
         public static void onClientSetup(FMLClientSetupEvent event) {
             // Loads saved palettes and the blacklist from the config folder once, at client setup.
             PaletteManager.loadPalettes();
         }
 
-        // --- AŞAMA 2: Tuş Kaydı (Forge'un Tuşları Kaydettiği An) ---
+        // --- Tuş Kaydı (Forge'un Tuşları Kaydettiği An) ---
         @SubscribeEvent
         public static void onKeyRegister(RegisterKeyMappingsEvent event) {
             // Each mapping must be registered here, or the controls menu won't list it and it
